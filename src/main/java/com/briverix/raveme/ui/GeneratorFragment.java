@@ -319,6 +319,10 @@ public class GeneratorFragment extends AdFragment implements View.OnClickListene
                         public void onTranslationFinished(TranslationTask sender, String text) {
                             generating = false;
                             rlGenerating.setVisibility(View.INVISIBLE);
+                            // A failed second pass keeps the current rave too.
+                            if (text == null || text.isEmpty()) {
+                                return;
+                            }
 
                             // The old rave object is replaced, so refreshRave reflects the new
                             // object's id on the favorite button.
