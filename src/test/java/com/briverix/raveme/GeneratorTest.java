@@ -37,9 +37,11 @@ public class GeneratorTest extends AppTestBase {
         assertTrue(first, first.matches(SENTENCES));
         assertEquals("en", requests().get(0).get("lang"));
         assertEquals(125, requests().get(0).get("text").length());
-        assertEquals(View.INVISIBLE, root.findViewById(R.id.rlGenerating).getVisibility());
 
-        click(R.id.btnGenerate);
+        root.findViewById(R.id.btnGenerate).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rlGenerating).getVisibility());
+        idle();
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.rlGenerating).getVisibility());
         assertEquals(2, requests().size());
         assertNotEquals(first, raveText());
         assertTrue(raveText().matches(SENTENCES));
