@@ -61,7 +61,7 @@ public class AppLauncher {
      * The device's part: the translator, the speech engine and its languages, and AsyncTask run
      * in line; the app's singletons start anew.
      */
-    private static void prepareDevice() throws Exception {
+    static void prepareDevice() throws Exception {
         translator = TranslatorServer.start();
         System.setProperty(TranslationTask.API_URL_PROPERTY, translator.url());
         for (Locale locale : new Locale[]{Locale.US, Locale.GERMANY, Locale.FRANCE, Locale.CHINA}) {

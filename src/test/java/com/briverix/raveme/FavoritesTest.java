@@ -11,6 +11,7 @@ import com.briverix.raveme.ui.GeneratorFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,5 +46,21 @@ public class FavoritesTest extends AppTestBase {
         assertTrue(screen() instanceof GeneratorFragment);
         assertEquals("Second rave.", raveText());
         assertTrue(root.findViewById(R.id.btnFavorite).isSelected());
+    }
+
+    @Test
+    public void failedQueryShowsNothingAndNextResumeReloads() {
+        // as when the process comes back straight into this screen, before the splash opens the
+        // database
+        DBManager dbm = DBManager.getInstance();
+        ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+        menu(R.id.action_favorites);
+        assertEquals(0, ((ListView) root.findViewById(R.id.lvFavorites)).getCount());
+
+        ReflectionHelpers.setStaticField(DBManager.class, "instance", dbm);
+        dbm.runRequest(DBRequestFactory.addFavoriteRave(new DMRave("Kept.", "en")));
+        controller.pause().resume();
+        idle();
+        assertEquals(1, ((ListView) root.findViewById(R.id.lvFavorites)).getCount());
     }
 }

@@ -68,9 +68,21 @@ public class GeneratorTest extends AppTestBase {
         assertEquals(rave, raveText());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.rlGenerating).getVisibility());
 
+        // no rave language stored yet
+        SettingsManager.getInstance().setString(R.string.pref_rave_language, null);
+        click(R.id.btnGenerate);
+        assertEquals(rave, raveText());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.rlGenerating).getVisibility());
+
+        // the second pass into Chinese fails
+        SettingsManager.getInstance().setString(R.string.pref_rave_language, "zh");
+        root.findViewById(R.id.btnGenerate).performClick();
+        AppLauncher.translator.stop();
+        idle();
+        assertEquals(rave, raveText());
+
         // no server answers
         SettingsManager.getInstance().setString(R.string.pref_rave_language, "de");
-        AppLauncher.translator.stop();
         click(R.id.btnGenerate);
         assertEquals(rave, raveText());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.rlGenerating).getVisibility());

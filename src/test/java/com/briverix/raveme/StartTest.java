@@ -1,20 +1,30 @@
 package com.briverix.raveme;
 
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
 
 import com.briverix.raveme.data.DBManager;
 import com.briverix.raveme.data.DBRequestFactory;
 import com.briverix.raveme.ui.FavoritesFragment;
 import com.briverix.raveme.ui.GeneratorFragment;
+import com.briverix.raveme.ui.RootActivity;
 import com.briverix.raveme.ui.SettingsFragment;
+import com.briverix.raveme.ui.SplashActivity;
 import com.briverix.raveme.utils.SettingsManager;
 import com.briverix.raveme.utils.SpeechManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
@@ -47,6 +57,18 @@ public class StartTest extends AppTestBase {
         assertEquals("fr", SpeechManager.getInstance().getLanguage());
         assertEquals(1, AppLauncher.translator.requests.size());
         assertEquals("fr", AppLauncher.translator.requests.get(0).get("lang"));
+    }
+
+    @Test
+    public void splashRecreatedWhileWaitingStillOpensRoot() throws Exception {
+        AppLauncher.translator.stop();
+        AppLauncher.prepareDevice();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.recreate();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(RootActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -228,18 +228,31 @@ public class DBManager {
         public void onCreate(SQLiteDatabase db) {
             // execute the create tables script
             if (createTablesScript != null && !createTablesScript.isEmpty()) {
-                db.execSQL(createTablesScript);
+                execScript(db, createTablesScript);
             } else if (createTablesScriptResourceId != 0) {
                 try {
                     InputStream in_s = context.getResources().openRawResource(createTablesScriptResourceId);
 
                     byte[] bChars = new byte[in_s.available()];
                     in_s.read(bChars);
+                    in_s.close();
                     String script = new String(bChars);
-                    db.execSQL(script);
+                    execScript(db, script);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+            }
+        }
+
+        /**
+         * execSQL runs only the first statement it is given, so the script is run one
+         * semicolon-separated statement at a time.
+         */
+        private void execScript(SQLiteDatabase db, String script) {
+            for (String statement : script.split(";")) {
+                if (!statement.trim().isEmpty()) {
+                    db.execSQL(statement);
                 }
             }
         }

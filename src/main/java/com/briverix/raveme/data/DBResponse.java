@@ -95,6 +95,8 @@ public class DBResponse {
             allModels = new ArrayList();
             if (!cursor.moveToFirst()) {
                 // An empty result gives an empty list.
+                cursor.close();
+                releaseConnection();
                 return allModels;
             }
 
@@ -110,6 +112,7 @@ public class DBResponse {
 
             } while (cursor.moveToNext());
 
+            cursor.close();
             releaseConnection();
             ret = allModels;
         }

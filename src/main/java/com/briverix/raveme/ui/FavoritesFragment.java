@@ -130,7 +130,7 @@ public class FavoritesFragment extends AdFragment implements View.OnClickListene
             public void requestDidFinish(DBRequest request, DBResponse response) {
                 // Stored before the activity check, so a result that arrives while detached is
                 // still kept in raveList.
-                raveList = response.getAllModels();
+                raveList = (response != null ? response.getAllModels() : null);
 
                 Activity activity = getActivity();
                 if (activity != null) {

@@ -196,9 +196,9 @@ public class GeneratorFragment extends AdFragment implements View.OnClickListene
         request.listener = new DBRequestListener() {
             @Override
             public void requestDidFinish(DBRequest request, DBResponse response) {
-                List<DMRave> raves = response.getAllModels();
-                // An empty result leaves rave null and the screen unchanged.
-                if (!raves.isEmpty()) {
+                List<DMRave> raves = (response != null ? response.getAllModels() : null);
+                // A failed or empty result leaves rave null and the screen unchanged.
+                if (raves != null && !raves.isEmpty()) {
                     rave = raves.get(0);
                     Activity activity = getActivity();
 
@@ -229,13 +229,13 @@ public class GeneratorFragment extends AdFragment implements View.OnClickListene
             settingsMgr.addChangeListener(TTS_LISTENER_KEY, new SettingsManager.PropertyChangeListener() {
                 @Override
                 public void onPropertyChanged(SettingsManager sender, String key) {
-                    // Generation runs only for the language key. The listener removes itself after
-                    // the first notification for any key, so it fires at most once.
+                    // Generation runs only for the language key. The listener removes itself then,
+                    // so it fires at most once.
                     if (getString(R.string.pref_rave_language).equals(key)) {
                         generateRave();
+                        SettingsManager settingsMgr = SettingsManager.getInstance();
+                        settingsMgr.removeChangeListener(TTS_LISTENER_KEY);
                     }
-                    SettingsManager settingsMgr = SettingsManager.getInstance();
-                    settingsMgr.removeChangeListener(TTS_LISTENER_KEY);
                 }
             });
         }
@@ -292,7 +292,7 @@ public class GeneratorFragment extends AdFragment implements View.OnClickListene
         String text = generator.generate(length);
 
         // Chinese is reached through English as an intermediate language.
-        final boolean doubleTranslation = language.equals(CHINESE_LANGUAGE);
+        final boolean doubleTranslation = CHINESE_LANGUAGE.equals(language);
         // Example: for "zh" the first pass goes to "en", is cleaned up, then a second pass goes
         // "en" to "zh". Every other language takes a single pass.
         final String translationLanguage = doubleTranslation ? ENGLISH_LANGUAGE : language;

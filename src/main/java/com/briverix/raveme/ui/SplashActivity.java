@@ -34,12 +34,10 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         // Each of the three steps calls checkAllIsInited, and only the call that sees all three
-        // flags set moves on.
-        if (savedInstanceState == null) {
-            initSpeechManager();
-            initSettings();
-            initDatabase();
-        }
+        // flags set moves on. A recreated splash runs them again, as its flags start unset.
+        initSpeechManager();
+        initSettings();
+        initDatabase();
     }
 
     /**
@@ -139,6 +137,11 @@ public class SplashActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A splash destroyed meanwhile, as on rotation, leaves the start to its new
+                    // instance.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     Intent intent = new Intent(SplashActivity.this, RootActivity.class);
                     intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);

@@ -81,8 +81,9 @@ public class RaveGenerator {
                 continue;
             }
             boolean isLetter = Character.isLetter(ch);
-            // Digits and any symbol count as punctuation here, not only marks like '.'.
-            boolean isPunctuation = (!isLetter && ch != ' ');
+            // Any symbol counts as punctuation here, not only marks like '.'; digits are kept as
+            // they are.
+            boolean isPunctuation = (!isLetter && !Character.isDigit(ch) && ch != ' ');
 
             if (isPunctuation) {
                 // Punctuation before the first kept character is dropped.
@@ -93,7 +94,7 @@ public class RaveGenerator {
                 while (prevCh == ' ') {
                     --pos;
                     prevCh = (pos > 0 ? characters[pos - 1] : 0);
-                    prevIsPunctuation = (!Character.isLetter(prevCh) && prevCh != ' ');
+                    prevIsPunctuation = (!Character.isLetter(prevCh) && !Character.isDigit(prevCh) && prevCh != ' ');
                 }
                 // Only the first of a run of punctuation marks is kept.
                 if (prevIsPunctuation) {

@@ -46,6 +46,11 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
      */
     public void initialize(Context context) {
         this.context = context;
+        // An engine still starting, as when a recreated splash calls again, is replaced, so only
+        // one onInit arrives.
+        if (mTTS != null) {
+            mTTS.shutdown();
+        }
         mTTS = new TextToSpeech(context, this);
 
         mTTS.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {

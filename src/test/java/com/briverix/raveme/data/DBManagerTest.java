@@ -100,6 +100,13 @@ public class DBManagerTest {
     }
 
     @Test
+    public void createScriptRunsEveryStatement() {
+        dbm.createTablesScript = "CREATE TABLE first (id INTEGER);\nCREATE TABLE second (id INTEGER);\n";
+        dbm.initialize();
+        assertTrue(dbm.runRequest(DBRequest.createCustom("second", "INSERT INTO second VALUES (1)")).isSuccess());
+    }
+
+    @Test
     public void asyncRequestReachesListener() throws Exception {
         dbm.initialize();
         DBRequest request = DBRequestFactory.addFavoriteRave(new DMRave("Async.", "en"));
