@@ -77,7 +77,7 @@ public class RaveGenerator {
         boolean upperCaseNextLetter = true;
         for(int i = 0; i < textLen; i++) {
             char ch = text.charAt(i);
-            if (needSpripCharacter(ch)) {
+            if (needStripCharacter(ch)) {
                 continue;
             }
             boolean isLetter = Character.isLetter(ch);
@@ -127,7 +127,7 @@ public class RaveGenerator {
         return new String(characters, 0, pos);
     }
 
-    private boolean needSpripCharacter(char ch) {
+    private boolean needStripCharacter(char ch) {
         int rangesCount = stripCharacters.length;
         for(int i = 0; i < rangesCount; i++) {
             if (ch >= stripCharacters[i][0] && ch <= stripCharacters[i][1]) {

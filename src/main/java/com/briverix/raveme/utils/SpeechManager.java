@@ -56,7 +56,7 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
         mTTS.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
             @Override
             public void onUtteranceCompleted(String utteranceId) {
-                callOnUtterenceCompletedListeners();
+                callOnUtteranceCompletedListeners();
             }
         });
     }
@@ -122,7 +122,7 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
         }
     }
 
-    protected void callOnUtterenceCompletedListeners() {
+    protected void callOnUtteranceCompletedListeners() {
         // Completion is delivered to the same listeners as init.
         for(String key : initListeners.keySet()) {
             TTSListener listener = initListeners.get(key);
