@@ -151,7 +151,7 @@ public class DBRequest {
      * callers must cast it.
      */
     public static DBRequest createCustom(String table, String sql, String[] whereArgs) {
-        return DBRequest.createCustom(table, sql, whereArgs, (Class<? extends DataModel>) null);
+        return DBRequest.createCustom(table, sql, whereArgs, null);
     }
 
     public static DBRequest createCustom(String table, String sql, Class<? extends DataModel> modelClass) {
@@ -159,7 +159,7 @@ public class DBRequest {
     }
 
     public static DBRequest createCustom(String table, String sql) {
-        return DBRequest.createCustom(table, sql, null, (Class<? extends DataModel>) null);
+        return DBRequest.createCustom(table, sql, null, null);
     }
 
     /**

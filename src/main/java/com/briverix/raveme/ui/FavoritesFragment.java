@@ -67,8 +67,8 @@ public class FavoritesFragment extends AdFragment implements View.OnClickListene
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
 
-        lvFavorites = (ListView) view.findViewById(R.id.lvFavorites);
-        txtEmpty = (TextView) view.findViewById(R.id.txtEmpty);
+        lvFavorites = view.findViewById(R.id.lvFavorites);
+        txtEmpty = view.findViewById(R.id.txtEmpty);
 
         lvFavorites.setScrollingCacheEnabled(true);
         lvFavorites.setOnItemClickListener(this);

@@ -127,12 +127,12 @@ public class GeneratorFragment extends AdFragment implements View.OnClickListene
         // Inflate the layout for this fragment.
         View view = inflater.inflate(R.layout.fragment_generator, container, false);
 
-        this.txtGeneratedText = (EditText)view.findViewById(R.id.txtGeneratedText);
-        this.rlGenerating = (RelativeLayout)view.findViewById(R.id.rlGenerating);
-        this.btnGenerate = (ImageButton)view.findViewById(R.id.btnGenerate);
-        this.btnSpeak = (ImageButton)view.findViewById(R.id.btnSpeak);
-        this.btnFavorite = (ImageButton)view.findViewById(R.id.btnFavorite);
-        this.btnShare = (ImageButton)view.findViewById(R.id.btnShare);
+        this.txtGeneratedText = view.findViewById(R.id.txtGeneratedText);
+        this.rlGenerating = view.findViewById(R.id.rlGenerating);
+        this.btnGenerate = view.findViewById(R.id.btnGenerate);
+        this.btnSpeak = view.findViewById(R.id.btnSpeak);
+        this.btnFavorite = view.findViewById(R.id.btnFavorite);
+        this.btnShare = view.findViewById(R.id.btnShare);
 
         this.btnGenerate.setOnClickListener(this);
         this.btnSpeak.setOnClickListener(this);

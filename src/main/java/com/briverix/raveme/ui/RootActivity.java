@@ -34,15 +34,15 @@ public class RootActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        this.flFragment = (FrameLayout) findViewById(R.id.flFragment);
+        this.flFragment = findViewById(R.id.flFragment);
         // After recreation the fragment manager has already restored the fragment. Finding it by
         // tag makes the next switch use replace instead of add.
         this.rootFragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         mAdView.loadAd(adRequest.build());
 

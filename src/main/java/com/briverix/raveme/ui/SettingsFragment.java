@@ -60,11 +60,11 @@ public class SettingsFragment extends AdFragment implements AdapterView.OnItemSe
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        Spinner spLanguage = (Spinner) view.findViewById(R.id.spLanguage);
-        SeekBar sbTextLength = (SeekBar) view.findViewById(R.id.sbTextLength);
-        SeekBar sbSpeechSpeed = (SeekBar) view.findViewById(R.id.sbSpeechSpeed);
-        this.txtTextLength = (TextView) view.findViewById(R.id.txtTextLength);
-        this.txtSpeechSpeed = (TextView) view.findViewById(R.id.txtSpeechSpeed);
+        Spinner spLanguage = view.findViewById(R.id.spLanguage);
+        SeekBar sbTextLength = view.findViewById(R.id.sbTextLength);
+        SeekBar sbSpeechSpeed = view.findViewById(R.id.sbSpeechSpeed);
+        this.txtTextLength = view.findViewById(R.id.txtTextLength);
+        this.txtSpeechSpeed = view.findViewById(R.id.txtSpeechSpeed);
 
         String[] names = new String[LANGUAGES.length];
         for (int i = 0; i < LANGUAGES.length; i++) {

@@ -36,8 +36,8 @@ public class RaveAdapter extends ArrayAdapter<DMRave>{
             // ArrayAdapter.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.favorite_item, parent, false);
             vh = new ViewHolder();
-            vh.text = (TextView)convertView.findViewById(R.id.txtRave);
-            vh.button = (ImageButton)convertView.findViewById(R.id.btnSpeak);
+            vh.text = convertView.findViewById(R.id.txtRave);
+            vh.button = convertView.findViewById(R.id.btnSpeak);
 
             // The holder rides on the row so reused rows skip the findViewById lookups.
             convertView.setTag(vh);
