@@ -147,31 +147,23 @@ public class DBManager {
         // The result is the new row id, or -1 if the insert fails. DBRequest.didFinish copies a
         // positive value into modelToUpdateId.
         long result = db.insertWithOnConflict(request.table, null, request.values, request.conflictAlgorithm);
-        DBResponse response = new DBResponse(request, result);
-
-        return response;
+        return new DBResponse(request, result);
     }
 
     protected DBResponse runUpdate(DBRequest request) {
         // The result is the number of rows changed.
         long result = db.updateWithOnConflict(request.table, request.values, request.whereClause, request.whereArgs, request.conflictAlgorithm);
-        DBResponse response = new DBResponse(request, result);
-
-        return response;
+        return new DBResponse(request, result);
     }
 
     protected DBResponse runDelete(DBRequest request) {
         long result = db.delete(request.table, request.whereClause, request.whereArgs);
-        DBResponse response = new DBResponse(request, result);
-
-        return response;
+        return new DBResponse(request, result);
     }
 
     protected DBResponse runSelect(DBRequest request) {
         Cursor cursor = db.query(request.distinct, request.table, request.columns, request.whereClause, request.whereArgs, request.groupBy, request.having, request.orderBy, request.limit);
-        DBResponse response = new DBResponse(this, request, cursor);
-
-        return response;
+        return new DBResponse(this, request, cursor);
     }
 
     protected DBResponse runCustom(DBRequest request) {
@@ -212,9 +204,7 @@ public class DBManager {
     private class AsyncRequestTask extends AsyncTask<DBRequest, Void, DBResponse> {
         @Override
         protected DBResponse doInBackground(DBRequest... params) {
-            DBRequest request = params[0];
-            DBResponse response = runRequest(request);
-            return response;
+            return runRequest(params[0]);
         }
 
     }

@@ -20,22 +20,15 @@ public class DBRequestFactory {
     }
 
     public static DBRequest removeFavoriteRave(long raveId){
-        String strRaveId = String.valueOf(raveId);
         // The id is bound as a text parameter, so 42 becomes "42".
-        DBRequest request = DBRequest.createDelete(TABLE_FAV_RAVES, "id=?", new String[]{strRaveId});
-
-        return request;
+        return DBRequest.createDelete(TABLE_FAV_RAVES, "id=?", new String[]{String.valueOf(raveId)});
     }
 
     public static DBRequest getFavoriteRaves(){
-        DBRequest request = DBRequest.createSelect(TABLE_FAV_RAVES, DMRave.class);
-        return request;
+        return DBRequest.createSelect(TABLE_FAV_RAVES, DMRave.class);
     }
 
     public static DBRequest getFavoriteRave(long raveId){
-        String strRaveId = String.valueOf(raveId);
-        DBRequest request = DBRequest.createSelect(TABLE_FAV_RAVES, DMRave.class,"id=?", new String[]{strRaveId});
-
-        return request;
+        return DBRequest.createSelect(TABLE_FAV_RAVES, DMRave.class,"id=?", new String[]{String.valueOf(raveId)});
     }
 }

@@ -19,7 +19,6 @@ public class DataModel {
 
     public ContentValues createContentValues() {
         // The id is left out, so an insert never supplies it.
-        ContentValues cv = new ContentValues();
-        return cv;
+        return new ContentValues();
     }
 }

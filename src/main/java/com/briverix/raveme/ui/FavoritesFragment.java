@@ -36,8 +36,7 @@ public class FavoritesFragment extends AdFragment implements View.OnClickListene
     private boolean refreshing;
 
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     public FavoritesFragment() {

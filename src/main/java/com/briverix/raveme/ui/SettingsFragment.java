@@ -39,8 +39,7 @@ public class SettingsFragment extends AdFragment implements AdapterView.OnItemSe
     private TextView txtSpeechSpeed;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     public SettingsFragment() {
