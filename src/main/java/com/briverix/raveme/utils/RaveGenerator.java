@@ -19,7 +19,7 @@ public class RaveGenerator {
 
 
     public int[][] stripCharacters = new int[][]{
-            {0x3002,  0x3002}, // Full stop
+            {CHAR_DOT, CHAR_DOT}, // Full stop
             {0x4E00,  0x9FC0}, // CJK Unified Ideographs
             {0x3400, 0x4DB5}, // CJK Unified Ideographs Extension A
             {0x20000, 0x2A6DF}, // CJK Unified Ideographs Extension B
